@@ -121,7 +121,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         @Override
                         public void onClick(DialogInterface dialog, int i)
                         {
-                            billingProcessor.loadOwnedPurchasesFromGoogle();
+                            if(billingProcessor.loadOwnedPurchasesFromGoogle())
+                                onPurchaseHistoryRestored();
                         }
                     }).setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
                     {
@@ -337,6 +338,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         currentFileIndex++;
                         continue;
                     }
+                    final int finalIndex = currentIndex;
+                    final String finalName = currentFileName;
                     if(fileName.isDirectory())
                     {
                         String[] children = fileName.list();
@@ -350,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                 @Override
                                 public void run()
                                 {
-                                    currfile.setText("File: " + currentIndex + "/" + fileCount);
-                                    currname.setText(currentFileName);
-                                    filebar.setProgress(currentIndex * 100 / fileCount);
+                                    currfile.setText("File: " + finalIndex + "/" + fileCount);
+                                    currname.setText(finalName);
+                                    filebar.setProgress(finalIndex * 100 / fileCount);
                                 }
                             });
                             delete(deleteFolder, div, finalI);
@@ -370,9 +373,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         @Override
                         public void run()
                         {
-                            currfile.setText("File: " + currentIndex + "/" + fileCount);
-                            currname.setText(currentFileName);
-                            filebar.setProgress(currentIndex * 100 / fileCount);
+                            currfile.setText("File: " + finalIndex + "/" + fileCount);
+                            currname.setText(finalName);
+                            filebar.setProgress(finalIndex * 100 / fileCount);
                         }
                     });
                     delete(fileName, 1, 0);
