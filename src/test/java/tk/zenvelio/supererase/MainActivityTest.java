@@ -67,12 +67,11 @@ public class MainActivityTest
                 .getBoolean("pro", false);
     }
 
-    private File file(String name, String content) throws IOException
+    private void file(String name, String content) throws IOException
     {
         File file = new File(dir, name);
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes());
-        return file;
     }
 
     /** Picks the names in ExFilePicker's screen and hands its result back; returns the intent that opened it. */
@@ -109,7 +108,7 @@ public class MainActivityTest
         {
             ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing() && message.equals(shadowOf(dialog).getMessage().toString()))
+            if (dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage())))
                 return;
             Thread.sleep(10);
         }
