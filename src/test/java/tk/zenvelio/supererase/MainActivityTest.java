@@ -6,9 +6,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -54,17 +54,20 @@ public class MainActivityTest
         return Start.start(store).get();
     }
 
-    private static MainActivity startPro()
+    private static SharedPreferences prefs()
     {
-        RuntimeEnvironment.getApplication().getSharedPreferences("SuperErasePrefs", Context.MODE_PRIVATE)
-                .edit().putBoolean("pro", true).commit();
-        return Start.start(new PlayStoreBillingService()).get();
+        return RuntimeEnvironment.getApplication().getSharedPreferences("SuperErasePrefs", Context.MODE_PRIVATE);
+    }
+
+    private MainActivity startPro()
+    {
+        prefs().edit().putBoolean("pro", true).commit();
+        return start();
     }
 
     private static boolean isPro()
     {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("SuperErasePrefs", Context.MODE_PRIVATE)
-                .getBoolean("pro", false);
+        return prefs().getBoolean("pro", false);
     }
 
     private void file(String name, String content) throws IOException
