@@ -66,6 +66,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     private Handler progressBarHandler = new Handler();
     int add = 0;
     boolean pro = false;
+    boolean failed = false;
     String[] permissions = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE};
     String price = "";
     @Override
@@ -232,9 +233,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
                                     long bytesAvailable;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
-                                        bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
+                                        bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
                                     else
-                                        bytesAvailable = (long)stat.getBlockSize() *(long)stat.getBlockCount();
+                                        bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
                                     long megAvailable = bytesAvailable / 1048576;
                                     StringBuffer sb = new StringBuffer(1048576);
                                     for (int ix = 0; ix < 1048576; ix++)
@@ -243,11 +244,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     File outputFile = new File(Environment.getExternalStorageDirectory() + "/se");
                                     for (int ix = 0; ix < megAvailable; ix++)
                                     {
-                                        try
+                                        try (FileWriter writer = new FileWriter(outputFile, true))
                                         {
-                                            FileWriter writer = new FileWriter(outputFile, true);
                                             writer.write(content);
-                                            writer.close();
                                         }
                                         catch (IOException e)
                                         {
@@ -300,9 +299,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             {
                 currentIndex = 1;
                 currentFileIndex = 0;
+                failed = false;
                 while (currentIndex <= fileCount)
                 {
-                    currentFileName = filesList.get(currentFileIndex).trim();
+                    currentFileName = filesList.get(currentFileIndex);
                     File fileName = new File(path, currentFileName);
                     long k = fileName.length();
                     if (!pro && k > 50 *1024*1024) // Files over 50 MB are not allowed in the free version
@@ -362,7 +362,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         }
                         String rename = UUID.randomUUID().toString();
                         File r = new File(path, rename);
-                        fileName.renameTo(r);
+                        if(!failed) // a folder that holds a file that could not be overwritten keeps its name
+                            fileName.renameTo(r);
                         r.delete();
                         currentIndex++;
                         currentFileIndex++;
@@ -403,10 +404,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             catch (IOException e)
             {
                 e.printStackTrace();
+                failed = true;
+                return;
             }
             if(k > 1048567)//More Than 1MB
             {
-                int m = (int) k / 1048567;
+                int m = (int) ((k + 1048566) / 1048567); // the last chunk covers the rest
                 StringBuilder sb = new StringBuilder(m);
                 for (int i = 0; i < 1048567; i++)
                     sb.append("0");
@@ -421,6 +424,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        failed = true;
+                        return;
                     }
                     final int finalI = i;
                     final int finalM = m;
@@ -449,6 +454,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 catch (IOException e)
                 {
                     e.printStackTrace();
+                    failed = true;
+                    return;
                 }
                 progressBarHandler.post(new Runnable()
                 {
@@ -490,7 +497,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 delete(new File(f, children[i]), 1, 1);
             String rename = UUID.randomUUID().toString();
             File r = new File(f.getParentFile(), rename);
-            f.renameTo(r);
+            if(!failed)
+                f.renameTo(r);
             r.delete();
         }
     }
@@ -498,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     {
         path = null;
         final AlertDialog.Builder doneA = new AlertDialog.Builder(this);
-        doneA.setMessage(R.string.done);
+        doneA.setMessage(failed ? R.string.failed : R.string.done);
         doneA.setCancelable(true);
         doneA.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
@@ -507,11 +515,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 dialog.cancel();
             }
         });
-        progress.dismiss();
         runOnUiThread(new Runnable()
         {
             public void run()
             {
+                if(progress == null) // the screen was destroyed while erasing
+                    return;
+                progress.dismiss();
                 delFile.setClickable(false);
                 delFile.setEnabled(false);
                 TextView tv = (TextView) findViewById(R.id.selFileText);
@@ -624,12 +634,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         strbuf.append(result.getNames().get(i));
                         strbufShow.append(result.getNames().get(i));
                         if (i < result.getCount() - 1)
-                            strbuf.append(", ");
+                            strbuf.append("/"); // no file name holds a slash
                         if (i < result.getCount() - 1)
                             strbufShow.append("\n");
                     }
                     tv.setText(getString(R.string.selectedF) + "\n" + strbufShow.toString());
-                    filesList = Arrays.asList(strbuf.toString().split(","));
+                    filesList = Arrays.asList(strbuf.toString().split("/"));
                     fileCount = result.getCount();
                     path = result.getPath();
                     delFile.setClickable(true);

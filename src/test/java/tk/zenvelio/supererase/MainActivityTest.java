@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import ru.bartwell.exfilepicker.ExFilePicker;
 import ru.bartwell.exfilepicker.data.ExFilePickerResult;
@@ -175,17 +177,48 @@ public class MainActivityTest
     @Test
     public void eraseOverwritesAndRemovesChosenFilesOnly() throws Exception
     {
-        file("a.txt", "secret a");
-        file("b.txt", "secret b");
-        file("keep.txt", "keep");
+        file(" a, b.txt", "secret a");
+        file("a, b.txt", "keep");
+        File written = new File(Environment.getExternalStorageDirectory(), "written");
+        try (RandomAccessFile big = new RandomAccessFile(written, "rw"))
+        {
+            big.setLength(1048567 + 10); // just over one chunk
+        }
+        Files.createSymbolicLink(new File(dir, "c.bin").toPath(), written.toPath()); // what the erase writes stays readable
         MainActivity activity = start();
-        erase(activity, "a.txt", "b.txt");
-        assertEquals(Arrays.asList("keep.txt"), Arrays.asList(dir.list()));
+        erase(activity, "c.bin", " a, b.txt");
+        assertEquals(Arrays.asList("a, b.txt"), Arrays.asList(dir.list()));
+        assertTrue(written.length() >= 1048567 + 10);
         assertEquals("File: 2/2", activity.currfile.getText().toString());
-        assertEquals("b.txt", activity.currname.getText().toString());
+        assertEquals(" a, b.txt", activity.currname.getText().toString());
         assertEquals("100%", activity.percent.getText().toString());
         assertEquals("No files selected", text(activity, R.id.selFileText));
         assertFalse(activity.delFile.isEnabled());
+    }
+
+    @Test
+    public void eraseEndsWithoutCrashWhenTheScreenIsRecreated() throws Exception
+    {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        file("a.txt", "secret a");
+        ActivityController<MainActivity> controller = Start.start(store);
+        MainActivity activity = controller.get();
+        select(activity, "a.txt");
+        activity.delFile.performClick();
+        click(DialogInterface.BUTTON_POSITIVE);
+        controller.recreate();
+        for (int i = 0; i < 1000 && activity.path != null; i++)
+        {
+            ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+            Thread.sleep(10);
+        }
+        Thread.sleep(300); // done() runs on after the selection is cleared
+        ShadowLooper.idleMainLooper();
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+        assertEquals(Arrays.asList(), crashes);
+        assertFalse(new File(dir, "a.txt").exists());
     }
 
     @Test
@@ -217,7 +250,7 @@ public class MainActivityTest
     }
 
     @Test
-    public void proWipeWritesZerosForTheStorageSizeThenDeletesThem() throws Exception
+    public void proWipeWritesZerosForTheFreeSpaceThenDeletesThem() throws Exception
     {
         File storage = Environment.getExternalStorageDirectory();
         ShadowStatFs.registerStats(storage, 512, 512, 512); // 512 blocks of 4 kB: 2 MB
