@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     rusure.setCancelable(true);
                     rusure.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(final DialogInterface dialog1, int id)
+                        public void onClick(final DialogInterface dialog, int id)
                         {
                             progress = new Dialog(MainActivity.this);
                             progress.setCancelable(false);
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             percent = (TextView) progress.findViewById(R.id.percent);
                             currfile = (TextView) progress.findViewById(R.id.currfile);
                             progress.show();
-                            dialog1.dismiss();
+                            dialog.dismiss();
                             runOnUiThread(new Runnable()
                             {
                                 public void run()
@@ -204,8 +204,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     Toast.makeText(MainActivity.this, R.string.plz, Toast.LENGTH_LONG).show();
             }
         });
-        Button another = (Button) findViewById(R.id.free);
-        another.setOnClickListener(new View.OnClickListener()
+        Button free = (Button) findViewById(R.id.free);
+        free.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     rusure.setCancelable(true);
                     rusure.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
                     {
-                        public void onClick(final DialogInterface dialogd, int id)
+                        public void onClick(final DialogInterface dialog, int id)
                         {
                             wipeProgress = new ProgressDialog(MainActivity.this);
                             wipeProgress.setTitle(getResources().getString(R.string.pt));
@@ -303,9 +303,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 while (currentIndex <= fileCount)
                 {
                     currentFileName = filesList.get(currentFileIndex);
-                    File fileName = new File(path, currentFileName);
-                    long k = fileName.length();
-                    if (!pro && k > 50 *1024*1024) // Files over 50 MB are not allowed in the free version
+                    File file = new File(path, currentFileName);
+                    long length = file.length();
+                    if (!pro && length > 50 *1024*1024) // Files over 50 MB are not allowed in the free version
                     {
                         final AlertDialog.Builder rusure = new AlertDialog.Builder(MainActivity.this);
                         rusure.setTitle(R.string.fileLimit);
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         rusure.setCancelable(true);
                         rusure.setPositiveButton(R.string.gpro, new DialogInterface.OnClickListener()
                         {
-                            public void onClick(final DialogInterface dialogd, int id)
+                            public void onClick(final DialogInterface dialog, int id)
                             {
                                 gpro.performClick();
                             }
@@ -340,12 +340,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     }
                     final int finalIndex = currentIndex;
                     final String finalName = currentFileName;
-                    if(fileName.isDirectory())
+                    if(file.isDirectory())
                     {
-                        String[] children = fileName.list();
+                        String[] children = file.list();
                         for(int i = 0; i < children.length; i++)
                         {
-                            File deleteFolder = new File(fileName, children[i]);
+                            File child = new File(file, children[i]);
                             final int div = children.length;
                             final int finalI = i;
                             progressBarHandler.post(new Runnable()
@@ -358,12 +358,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     filebar.setProgress(finalIndex * 100 / fileCount);
                                 }
                             });
-                            delete(deleteFolder, div, finalI);
+                            delete(child, div, finalI);
                         }
                         String rename = UUID.randomUUID().toString();
                         File r = new File(path, rename);
                         if(!failed) // a folder that holds a file that could not be overwritten keeps its name
-                            fileName.renameTo(r);
+                            file.renameTo(r);
                         r.delete();
                         currentIndex++;
                         currentFileIndex++;
@@ -379,7 +379,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             filebar.setProgress(finalIndex * 100 / fileCount);
                         }
                     });
-                    delete(fileName, 1, 0);
+                    delete(file, 1, 0);
                     currentIndex++;
                     currentFileIndex++;
                 }
@@ -392,9 +392,9 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     {
         if(!f.isDirectory())
         {
-            long k = f.length();
-            if(k < 0)
-                k *= -1;
+            long length = f.length();
+            if(length < 0)
+                length *= -1;
             try
             {
                 FileWriter writer = new FileWriter(f, false);
@@ -407,13 +407,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 failed = true;
                 return;
             }
-            if(k > 1048567)//More Than 1MB
+            if(length > 1048567)//More Than 1MB
             {
-                int m = (int) ((k + 1048566) / 1048567); // the last chunk covers the rest
-                StringBuilder sb = new StringBuilder(m);
+                int chunks = (int) ((length + 1048566) / 1048567); // the last chunk covers the rest
+                StringBuilder sb = new StringBuilder(chunks);
                 for (int i = 0; i < 1048567; i++)
                     sb.append("0");
-                for (int i = 0; i < m; i++)
+                for (int i = 0; i < chunks; i++)
                 {
                     try
                     {
@@ -428,7 +428,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         return;
                     }
                     final int finalI = i;
-                    final int finalM = m;
+                    final int finalM = chunks;
                     progressBarHandler.post(new Runnable()
                     {
                         @Override
@@ -442,8 +442,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             }
             else
             {
-                StringBuilder sb = new StringBuilder((int) k);
-                for (int i = 0; i < (int) k; i++)
+                StringBuilder sb = new StringBuilder((int) length);
+                for (int i = 0; i < (int) length; i++)
                     sb.append("0");
                 try
                 {
