@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -85,10 +86,10 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
         billingProcessor = new BillingProcessor(MainActivity.this, "YOUR_LICENSE_KEY",
         MainActivity.this);
         pro = getSharedPreferences("SuperErasePrefs", Context.MODE_PRIVATE).getBoolean("pro", false);
-        gpro = (Button) findViewById(R.id.gpro);
+        gpro = findViewById(R.id.gpro);
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
-        final AdView adView = (AdView) findViewById(R.id.adView);
+        final AdView adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         if(pro)
         {
@@ -100,8 +101,8 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             adView.loadAd(adRequest);
             interstitial.loadAd(adRequest);
         }
-        selFile = (Button) findViewById(R.id.selFile);
-        delFile = (Button) findViewById(R.id.delFile);
+        selFile = findViewById(R.id.selFile);
+        delFile = findViewById(R.id.delFile);
         gpro.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -167,11 +168,11 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                             progress.setCancelable(false);
                             progress.setContentView(R.layout.progress);
                             progress.setTitle(getResources().getString(R.string.pm));
-                            percentbar = (ProgressBar) progress.findViewById(R.id.percentprog);
-                            filebar = (ProgressBar) progress.findViewById(R.id.fileprog);
-                            currname = (TextView) progress.findViewById(R.id.currname);
-                            percent = (TextView) progress.findViewById(R.id.percent);
-                            currfile = (TextView) progress.findViewById(R.id.currfile);
+                            percentbar = progress.findViewById(R.id.percentprog);
+                            filebar = progress.findViewById(R.id.fileprog);
+                            currname = progress.findViewById(R.id.currname);
+                            percent = progress.findViewById(R.id.percent);
+                            currfile = progress.findViewById(R.id.currfile);
                             progress.show();
                             dialog.dismiss();
                             runOnUiThread(new Runnable()
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                     Toast.makeText(MainActivity.this, R.string.plz, Toast.LENGTH_LONG).show();
             }
         });
-        Button free = (Button) findViewById(R.id.free);
+        Button free = findViewById(R.id.free);
         free.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -235,7 +236,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
                                         bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
                                     else
-                                        bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
+                                        bytesAvailable = (long)stat.getBlockSize() * stat.getAvailableBlocks();
                                     long megAvailable = bytesAvailable / 1048576;
                                     StringBuffer sb = new StringBuffer(1048576);
                                     for (int ix = 0; ix < 1048576; ix++)
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     {
         List<String> permissionsNeeded = new ArrayList<String>();
         for(String permission : permissions)
-            if (ContextCompat.checkSelfPermission(this, permission) != 0)
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
                 permissionsNeeded.add(permission);
         if (!permissionsNeeded.isEmpty())
         {
@@ -346,8 +347,6 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         for(int i = 0; i < children.length; i++)
                         {
                             File child = new File(file, children[i]);
-                            final int div = children.length;
-                            final int finalI = i;
                             progressBarHandler.post(new Runnable()
                             {
                                 @Override
@@ -358,7 +357,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                                     filebar.setProgress(finalIndex * 100 / fileCount);
                                 }
                             });
-                            delete(child, div, finalI);
+                            delete(child, children.length, i);
                         }
                         String rename = UUID.randomUUID().toString();
                         File r = new File(path, rename);
@@ -428,14 +427,13 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                         return;
                     }
                     final int finalI = i;
-                    final int finalM = chunks;
                     progressBarHandler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
-                            percentbar.setProgress(add * 100 / div + (finalI * 100 / finalM) / div);
-                            percent.setText(String.valueOf(add * 100 / div + (finalI * 100 / finalM) / div) + "%");
+                            percentbar.setProgress(add * 100 / div + (finalI * 100 / chunks) / div);
+                            percent.setText(String.valueOf(add * 100 / div + (finalI * 100 / chunks) / div) + "%");
                         }
                     });
                 }
@@ -443,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             else
             {
                 StringBuilder sb = new StringBuilder((int) length);
-                for (int i = 0; i < (int) length; i++)
+                for (int i = 0; i < length; i++)
                     sb.append("0");
                 try
                 {
@@ -524,7 +522,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 progress.dismiss();
                 delFile.setClickable(false);
                 delFile.setEnabled(false);
-                TextView tv = (TextView) findViewById(R.id.selFileText);
+                TextView tv = findViewById(R.id.selFileText);
                 tv.setText(R.string.no_files);
                 doneA.create().show();
             }
@@ -565,7 +563,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
             SharedPreferences.Editor editor = sharedPref.edit();
             editor.putBoolean("pro", true);
             editor.apply();
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 recreate();
             else 
             {
@@ -586,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("pro", true);
                 editor.apply();
-                if(Build.VERSION.SDK_INT >= 11)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     recreate();
                 else 
                 {
@@ -621,12 +619,12 @@ public class MainActivity extends AppCompatActivity implements BillingProcessor.
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         if(requestCode == EX_FILE_PICKER_RESULT)
-            if(data != null && requestCode == EX_FILE_PICKER_RESULT)
+            if(data != null)
             {
                 ExFilePickerResult result = ExFilePickerResult.getFromIntent(data);
                 if(result != null && result.getCount() > 0)
                 {
-                    TextView tv = (TextView) findViewById(R.id.selFileText);
+                    TextView tv = findViewById(R.id.selFileText);
                     StringBuffer strbuf = new StringBuffer();
                     StringBuffer strbufShow = new StringBuffer();
                     for (int i = 0; i < result.getCount(); i++)
